@@ -7,8 +7,6 @@ import org.pac4j.core.exception.CredentialsException;
  */
 public class RequiredAttributesException extends CredentialsException {
 
-	private static final long serialVersionUID = 1L;
-
 	public RequiredAttributesException(String message) {
 		super(message);
 	}

@@ -7,8 +7,6 @@ import org.pac4j.core.profile.CommonProfile;
  */
 public class ExtendedUserProfile extends CommonProfile {
 
-	private static final long serialVersionUID = 1L;
-
 	public ExtendedUserProfile(CommonProfile p) {
 		this.setId(p.getId());
 		this.addAttributes(p.getAttributes());

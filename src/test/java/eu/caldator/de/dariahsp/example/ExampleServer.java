@@ -60,8 +60,6 @@ public class ExampleServer {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addFilter(new FilterHolder(new SecurityFilter(config, "DirectBasicAuthClient")), "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(new ServletHolder(new HttpServlet() {
-			private static final long serialVersionUID = 1L;
-
 			@Override
 			protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 				JEEContext webContext = new JEEContext(request, response);
@@ -82,8 +80,7 @@ public class ExampleServer {
 	}
 
 	/**
-	 * The pac4j configuration of the example: one local user with the role "user", checked by the
-	 * basic-auth client, and the handler reached through CustomizableProfileManager.
+	 * The example's pac4j configuration; the tests use it too.
 	 */
 	public static Config config(String username, String passhash, ProfileActionHandler handler) {
 		LocalUsers user = new LocalUsers();
