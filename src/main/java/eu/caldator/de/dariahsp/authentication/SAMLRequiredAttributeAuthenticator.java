@@ -8,6 +8,7 @@ import eu.caldator.de.dariahsp.error.RequiredAttributesException;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.pac4j.core.context.WebContext;
 import org.pac4j.saml.credentials.SAML2Credentials;
@@ -68,7 +69,7 @@ public class SAMLRequiredAttributeAuthenticator extends SAML2Authenticator {
 					for(SAMLAttribute attr : providedAttributes) {
 						// Name format and name must both be equal; a required attribute without a
 						// value accepts any value.
-						if(attr.getNameFormat().equals(reqAttr.getNameFormat())  && attr.getName().equals(reqAttr.getName())) {
+						if(Objects.equals(attr.getNameFormat(), reqAttr.getNameFormat())  && attr.getName().equals(reqAttr.getName())) {
 							if((reqAttr.getValue() != null && attr.getAttributeValues().contains(reqAttr.getValue())) || reqAttr.getValue() == null) {
 								// Name, Format and Value match!
 								match = true;

@@ -87,6 +87,7 @@ public class SAMLRequiredAttributeAuthenticatorTest {
 		assertFalse(check(staff, provided(URI, "group", "guest")));
 		assertFalse(check(staff, provided("urn:oasis:names:tc:SAML:2.0:attrname-format:basic", "group", "staff")));
 		assertFalse(check(staff, provided(URI, "role", "staff")));
+		assertFalse(check(staff, provided(null, "group", "staff")));
 	}
 
 	@Test
